@@ -37,11 +37,16 @@ public class VideoPlayerActivityTest {
     private VideoPlayerActivity activity;
     private VideoView video;
 
-    /** Starts the player with LINK, as another app does, and has the media player prepare it. */
-    private void startPrepared() throws Exception {
+    /** Starts the player with LINK, as another app does. */
+    private void start() {
         controller = Robolectric.buildActivity(VideoPlayerActivity.class,
                 new Intent().putExtra("mediaLink", LINK)).setup();
         bind();
+    }
+
+    /** Starts the player with LINK and has the media player prepare it. */
+    private void startPrepared() throws Exception {
+        start();
         PlayMediaLink.prepare(video, LINK, DURATION);
     }
 
@@ -86,9 +91,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void startedWithLinkPlaysItAndShowsDurationOncePrepared() throws Exception {
-        controller = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent().putExtra("mediaLink", LINK)).setup();
-        bind();
+        start();
         assertEquals(LINK, shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vidProgress).getVisibility());
@@ -212,10 +215,10 @@ public class VideoPlayerActivityTest {
     }
 
     /** Lays the activity's layout out in a 1280x800 area around a video of the given size. */
-    private View layOutVideo(int videoWidth, int videoHeight) throws Exception {
-        startPrepared();
+    private View layOutVideo(int videoWidth, int videoHeight) {
         ReflectionHelpers.setField(VideoView.class, video, "mVideoWidth", videoWidth);
         ReflectionHelpers.setField(VideoView.class, video, "mVideoHeight", videoHeight);
+        video.requestLayout();
         View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -225,6 +228,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void videoViewFillsAreaCroppingEqually() throws Exception {
+        startPrepared();
         View wide = layOutVideo(1280, 720);
         assertEquals(1422, wide.getMeasuredWidth());
         assertEquals(-71, wide.getLeft());
