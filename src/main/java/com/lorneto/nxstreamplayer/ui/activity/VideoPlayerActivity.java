@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
@@ -33,7 +33,7 @@ import java.util.TimerTask;
  * toast and finishes. Playback is tracked by playState and mode, and timer tasks reach the views
  * only through uiHandler.
  */
-public class VideoPlayerActivity extends c {
+public class VideoPlayerActivity extends AppCompatActivity {
     private static final String TAG = "VideoPlayerActivity";
 
     /**
@@ -95,9 +95,9 @@ public class VideoPlayerActivity extends c {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.videoPlayerToolbar);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
-        a(toolbar);
-        a().a(true);
-        a().b();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().hide();
 
 
         bindViews();

@@ -94,6 +94,7 @@ public class VideoPlayerActivityTest {
         start();
         assertEquals(LINK, shadowOf(video).getVideoURIString());
         assertTrue(video.isPlaying());
+        assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vidProgress).getVisibility());
 
         PlayMediaLink.prepare(video, LINK, DURATION);
