@@ -68,9 +68,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     /**
      * Integer division drops leftover milliseconds: 125999 ms becomes 125 s, shown as "02:05".
      */
-    public static String formatTime(int timeInMilis) {
-        int totalSec = timeInMilis / 1000;
-        return DateUtils.formatElapsedTime(totalSec);
+    public static String formatTime(int timeInMillis) {
+        return DateUtils.formatElapsedTime(timeInMillis / 1000);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -93,7 +92,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.videoPlayerToolbar);
+        Toolbar toolbar = findViewById(R.id.videoPlayerToolbar);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -105,8 +104,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("mediaLink")) {
-            String link = extras.getString("mediaLink");
-            videoView.setVideoURI(Uri.parse(link));
+            videoView.setVideoURI(Uri.parse(extras.getString("mediaLink")));
 
             // Restores the position, in milliseconds, that onSaveInstanceState stored under
             // "position".
@@ -133,11 +131,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                     new View.OnSystemUiVisibilityChangeListener() {
                         @Override
-                        public void onSystemUiVisibilityChange(int i) {
+                        public void onSystemUiVisibilityChange(int visibility) {
                             // Fires when the system bars come back, such as after a swipe in
                             // immersive mode. The controls follow them and the hide countdown
                             // restarts.
-                            if (i == View.SYSTEM_UI_FLAG_VISIBLE) {
+                            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                                 if (!controlsVisible) {
                                     setControlsVisible(true);
                                 }
@@ -152,15 +150,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        videoView = (VideoView) findViewById(R.id.videoView);
-        startText = (TextView) findViewById(R.id.startText);
-        endText = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        playPauseButton = (ImageView) findViewById(R.id.ivPlayPause);
-        loadingProgress = (ProgressBar) findViewById(R.id.pbLoading);
+        videoView = findViewById(R.id.videoView);
+        startText = findViewById(R.id.startText);
+        endText = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar);
+        playPauseButton = findViewById(R.id.ivPlayPause);
+        loadingProgress = findViewById(R.id.pbLoading);
 
         controllers = findViewById(R.id.controllers);
-        progressOverlay = (LinearLayout) findViewById(R.id.vidProgress);
+        progressOverlay = findViewById(R.id.vidProgress);
         // The loading overlay stays up until onPrepared hides it.
         progressOverlay.setVisibility(View.VISIBLE);
     }
@@ -168,7 +166,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private void setListeners() {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 videoView.stopPlayback();
                 playState = 13;
                 Toast.makeText(VideoPlayerActivity.this, "Unknown error", Toast.LENGTH_LONG).show();
@@ -497,8 +495,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     // Only in playing mode (0) does the playback position drive the seek bar and
                     // time labels.
                     if (mode == 0) {
-                        int currentPosition = videoView.getCurrentPosition();
-                        updateProgress(currentPosition, duration);
+                        updateProgress(videoView.getCurrentPosition(), duration);
                     }
                 }
             });
